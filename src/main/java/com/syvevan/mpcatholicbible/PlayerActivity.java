@@ -123,7 +123,7 @@ public class PlayerActivity extends FragmentActivity {
                 if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 
                     int totalDuration = mMediaPlayer.getDuration();
-                    int currentDuration = mMediaPlayer.getCurrentPosition() - mForwardTime;
+                    int currentDuration = mMediaPlayer.getCurrentPosition() - mBackwardTime;
 
                     // Only seek when the new position lies within the track
                     if (totalDuration > 0 && currentDuration > 0) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -162,7 +163,7 @@ public class RulesTest {
         assertEquals(Color.parseColor("#C8C8C8"), ((TextView) paid.findViewById(R.id.name_textview)).getCurrentTextColor());
         assertFalse(paid.findViewById(R.id.favourite_imageview).performClick());
         tap(main, "Psalm 2");
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(CatholicBibleUtils.getFavouriteMap().get("Old Testament"));
 
         StoreBilling.setPaid(true);

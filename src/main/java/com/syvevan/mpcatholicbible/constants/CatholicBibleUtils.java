@@ -128,7 +128,8 @@ public class CatholicBibleUtils {
     }
 
     /**
-     * Shows the message with an OK button that closes the alert.
+     * Shows the message with an OK button that closes the alert. Unless isCancelable, back and
+     * taps outside leave it open.
      */
     public static void showAlertDialog(Context context, String message, boolean isCancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

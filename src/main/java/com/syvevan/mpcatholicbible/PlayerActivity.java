@@ -75,7 +75,8 @@ public class PlayerActivity extends FragmentActivity {
     private SeekBar mSeekbar;
     public static int SONG_NUMBER = -1;
     public static List<SubCategoryContentModel> mSubCategorySongList = new ArrayList<SubCategoryContentModel>();
-    private static Timer mTimer;
+    private Timer mTimer;
+    private TimerTask mTimerTask = null;
     private static TransparentProgressDialogWithText mDialog = null;
 
     @Override
@@ -268,8 +269,8 @@ public class PlayerActivity extends FragmentActivity {
     }
 
     private void playSong() {
-        // The dialog is static and shown only when none exists. onPrepared dismisses it and clears
-        // it, so each new track shows it again.
+        // The dialog is static and shown only when none exists. onPrepared, or onDestroy while
+        // preparing, dismisses it and clears it, so each new track shows it again.
         if (mDialog == null) {
             mDialog = new TransparentProgressDialogWithText(PlayerActivity.this, getString(R.string.preparing_song));
             mDialog.show();
@@ -296,7 +297,8 @@ public class PlayerActivity extends FragmentActivity {
 
             try {
 
-                String songUrl = URLEncoder.encode(url, "UTF-8");
+                // Encoded as one query value, so slashes and spaces are turned back into a path.
+                String songUrl = URLEncoder.encode(url, "UTF-8").replace("+", "%20").replace("%2F", "/");
                 String finalUrl = "https://files.example/songs/" + songUrl;
                 URI uri = new URI(finalUrl.replace(" ", "%20"));
                 CatholicBibleUtils.v("Song Url : " + uri.toString());
@@ -307,8 +309,8 @@ public class PlayerActivity extends FragmentActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         // Playback starts as soon as preparation finishes. The 100 ms timer then
-                        // drives the Handler refresh, and updateUI sets the favourite icon for the
-                        // new track.
+                        // drives the Handler refresh, with the previous track's task cancelled, and
+                        // updateUI sets the favourite icon for the new track.
                         if (mDialog != null && mDialog.isShowing()) {
                             mDialog.dismiss();
                             mDialog = null;
@@ -317,7 +319,11 @@ public class PlayerActivity extends FragmentActivity {
                         mPauseBtn.setVisibility(View.VISIBLE);
                         mPlayBtn.setVisibility(View.GONE);
 
-                        mTimer.scheduleAtFixedRate(new MainTask(), 0, 100);
+                        if (mTimerTask != null) {
+                            mTimerTask.cancel();
+                        }
+                        mTimerTask = new MainTask();
+                        mTimer.scheduleAtFixedRate(mTimerTask, 0, 100);
                         updateUI();
                     }
                 });
@@ -402,7 +408,13 @@ public class PlayerActivity extends FragmentActivity {
         // Clearing the field makes the Handler, buttons and seek code treat playback as gone.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        mTimer.cancel();
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 

@@ -4,6 +4,7 @@ import static com.syvevan.mpcatholicbible.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -22,7 +24,10 @@ import android.widget.TextView;
 
 import com.syvevan.mpcatholicbible.constants.CatholicBibleUtils;
 import com.syvevan.mpcatholicbible.database.DataBaseHelper;
+import com.syvevan.mpcatholicbible.models.CategoryContentModel;
+import com.syvevan.mpcatholicbible.models.CategoryModel;
 import com.syvevan.mpcatholicbible.models.FavouriteModel;
+import com.syvevan.mpcatholicbible.models.SubCategoryContentModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import store.billing.StoreBilling;
 
@@ -185,6 +197,51 @@ public class RulesTest {
         assertEquals("Psalm 4", text(player.getWindow().getDecorView(), R.id.player_song_name_textview));
         idleFor(TRACK_MS);
         assertEquals("Psalms 3-4", CatholicBibleUtils.getPlayedSongMap().get("Old Testament").get(0).getPlayedSubCategoryChild());
+    }
+
+    @Test
+    public void itemsWithoutSubListsShowAndPlayTheTappedOneAmongFoldersAndPaidItems() {
+        MainActivity main = start();
+        List<CategoryContentModel> items = new ArrayList<>();
+        items.add(new CategoryContentModel("Folder", "", Collections.singletonList(new SubCategoryContentModel("Inner", "inner.mp3", "f")), "f"));
+        items.add(new CategoryContentModel("Paid 1", "paid_1.mp3", null, "p"));
+        items.add(new CategoryContentModel("Free 1", "free_1.mp3", null, "f"));
+        items.add(new CategoryContentModel("Free 2", "Book 2/Free 2.mp3", new ArrayList<>(), "f"));
+        CatholicBibleUtils.getLibraryMap().get("Old Testament").add(new CategoryModel("Empty", null));
+        CatholicBibleUtils.getLibraryMap().get("Old Testament").add(new CategoryModel("Mixed", items));
+        CatholicBibleUtils.getDataBaseHelper().insertPlayedSong("Old Testament", "Genesis", "NA", "Genesis 1");
+        tap(main, "Old Testament");
+        assertEquals("0 Files", text(row(main, "Empty"), R.id.count_textview));
+
+        List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked.add(source);
+            return new ShadowMediaPlayer.MediaInfo(TRACK_MS, PREPARE_MS);
+        });
+        tap(main, "Mixed");
+        assertEquals("Free 2", text(play(main, "Free 2").getWindow().getDecorView(), R.id.player_song_name_textview));
+        assertEquals(DataSource.toDataSource("https://files.example/songs/Book%202/Free%202.mp3"), asked.get(0));
+
+        StoreBilling.setPaid(true);
+        click(Robolectric.buildActivity(InAppPurchaseActivity.class).setup().get(), R.id.buy_button);
+        assertEquals("Paid 1", text(play(main, "Paid 1").getWindow().getDecorView(), R.id.player_song_name_textview));
+    }
+
+    @Test
+    public void destroyedPlayerReleasesItsMediaPlayerAndTimer() {
+        MainActivity main = start();
+        tap(main, "Old Testament", "Genesis");
+        PlayerActivity player = play(main, "Genesis 1");
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mMediaPlayer");
+        Timer timer = ReflectionHelpers.getField(player, "mTimer");
+
+        stopPlayers();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

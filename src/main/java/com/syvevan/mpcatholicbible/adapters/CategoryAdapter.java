@@ -135,7 +135,7 @@ public class CategoryAdapter extends BaseAdapter {
 				} else {
 					
 					List<Boolean> isPlayedList = new ArrayList<Boolean>();
-					if (playedModelList != null) {
+					if (playedModelList != null && categoryContentModelList != null) {
 						for (PlayedModel playedModel : playedModelList) {
 							String subCategory = playedModel.getPlayedSubCategory();
 							// Each entry whose sub-category equals this row's title adds one. That
@@ -155,8 +155,8 @@ public class CategoryAdapter extends BaseAdapter {
 						holder.mBlueDotIV.setVisibility(View.VISIBLE);
 					}
 					// For flat categories the count label shows the number of contents instead of
-					// 0.
-					size = categoryContentModelList.size();
+					// 0. A null content list counts as none.
+					size = categoryContentModelList != null ? categoryContentModelList.size() : 0;
 				}
 			} else {
 

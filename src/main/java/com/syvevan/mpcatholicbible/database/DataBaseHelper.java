@@ -114,12 +114,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         values.put(KEY_FAVOURITE_URL, url);
         // Compares against the encoded strings, since that is the form held in the table.
-        String selectQuery = "SELECT  * FROM " + TABLE_FAVOURITE + " WHERE " + KEY_FAVOURITE_CATEGORY + " = '" + category.trim() + "'" + " AND " + KEY_FAVOURITE_TITLE + " = '" + name.trim() + "'";
+        String selectQuery = "SELECT  * FROM " + TABLE_FAVOURITE + " WHERE " + KEY_FAVOURITE_CATEGORY + " = '" + category + "'" + " AND " + KEY_FAVOURITE_TITLE + " = '" + name + "'";
         Cursor c = db.rawQuery(selectQuery, null);
         long insertCount = 0;
         if (c.getCount() > 0) {
+            c.close();
             return insertCount;
         } else {
+            c.close();
 
             insertCount = db.insert(TABLE_FAVOURITE, null, values);
             if (insertCount > 0) {
@@ -260,6 +262,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return favouriteList;
     }
@@ -303,14 +306,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Values here are already encoded to match the stored form.
         String selectQuery = "SELECT  * FROM " + TABLE_PLAYED + " WHERE " + KEY_PLAYED_CATEGORY + " = '" + category + "'" + " AND "
-                + KEY_PLAYED_SUBCATEGORY + " = '" + subCategory.trim() + "'" + " AND "
-                + KEY_PLAYED_SUBCATEGORY_CHILD + " = '" + subCategoryChild.trim() + "'" + " AND "
-                + KEY_PLAYED_TITLE + " = '" + title.trim() + "'";
+                + KEY_PLAYED_SUBCATEGORY + " = '" + subCategory + "'" + " AND "
+                + KEY_PLAYED_SUBCATEGORY_CHILD + " = '" + subCategoryChild + "'" + " AND "
+                + KEY_PLAYED_TITLE + " = '" + title + "'";
         Cursor c = db.rawQuery(selectQuery, null);
         long insertCount = 0;
         if (c.getCount() > 0) {
+            c.close();
             return insertCount;
         } else {
+            c.close();
             insertCount = db.insert(TABLE_PLAYED, null, values);
             if (insertCount > 0) {
                 CatholicBibleUtils.v("TABLE_PLAYED added sucessfully.");
@@ -405,6 +410,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return playedSongList;
     }

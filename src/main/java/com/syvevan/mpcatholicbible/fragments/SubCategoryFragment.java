@@ -105,14 +105,19 @@ public class SubCategoryFragment extends Fragment {
                             //Create a List from the free audios
                             final List<SubCategoryContentModel> subCategoryContentList = new ArrayList<>();
                             // The player list holds only playable (leaf) free items, in the order
-                            // of contentList. Folders and paid items are left out.
+                            // of contentList. Folders and paid items are left out, so the player
+                            // index is the tapped item's place in this list, not the position.
+                            int songNumber = 0;
                             for (CategoryContentModel model : contentList) {
                                 CatholicBibleUtils.v("Content Title : " + model.getContentTitle());
                                 //Checks for Subcategory Items
                                 final List<SubCategoryContentModel> list = model.getSubCategoryList();
-                                CatholicBibleUtils.v("SubCategory List Size : " + list.size());
+                                CatholicBibleUtils.v("SubCategory List Size : " + (list == null ? 0 : list.size()));
                                 final String version = model.getVersion();
-                                if (list.size() == 0 && version.equalsIgnoreCase("f")) {
+                                if ((list == null || list.size() == 0) && version.equalsIgnoreCase("f")) {
+                                    if (model == contentModel) {
+                                        songNumber = subCategoryContentList.size();
+                                    }
                                     final SubCategoryContentModel subModel = new SubCategoryContentModel(model.getContentTitle(), model.getContentUrl(), model.getVersion());
                                     subCategoryContentList.add(subModel);
                                 }
@@ -122,7 +127,7 @@ public class SubCategoryFragment extends Fragment {
                                 // The player receives its list and start index through static
                                 // fields. They are set before startActivity so the new screen sees
                                 // them.
-                                PlayerActivity.SONG_NUMBER = position;
+                                PlayerActivity.SONG_NUMBER = songNumber;
                                 PlayerActivity.mSubCategorySongList = subCategoryContentList;
                                 final Intent intent = new Intent(getActivity(), PlayerActivity.class);
                                 startActivity(intent);
@@ -134,21 +139,25 @@ public class SubCategoryFragment extends Fragment {
                             if (isInAppPurchase) {
 
                                 final List<SubCategoryContentModel> subCategoryContentList = new ArrayList<>();
+                                int songNumber = 0;
                                 for (CategoryContentModel model : contentList) {
                                     CatholicBibleUtils.v("Content Title : " + model.getContentTitle());
                                     //Checks for Subcategory Items
                                     final List<SubCategoryContentModel> list = model.getSubCategoryList();
-                                    CatholicBibleUtils.v("SubCategory List Size : " + list.size());
+                                    CatholicBibleUtils.v("SubCategory List Size : " + (list == null ? 0 : list.size()));
                                     // Unlike the free branch, this keeps all leaf items, free and
                                     // paid alike.
-                                    if (list.size() == 0) {
+                                    if (list == null || list.size() == 0) {
+                                        if (model == contentModel) {
+                                            songNumber = subCategoryContentList.size();
+                                        }
                                         final SubCategoryContentModel subModel = new SubCategoryContentModel(model.getContentTitle(), model.getContentUrl(), model.getVersion());
                                         subCategoryContentList.add(subModel);
                                     }
                                 }
 
                                 if (subCategoryContentList.size() > 0) {
-                                    PlayerActivity.SONG_NUMBER = position;
+                                    PlayerActivity.SONG_NUMBER = songNumber;
                                     PlayerActivity.mSubCategorySongList = subCategoryContentList;
                                     final Intent intent = new Intent(getActivity(), PlayerActivity.class);
                                     startActivity(intent);

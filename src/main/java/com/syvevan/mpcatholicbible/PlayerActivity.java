@@ -297,7 +297,8 @@ public class PlayerActivity extends FragmentActivity {
 
             try {
 
-                // Encoded as one query value, so slashes and spaces are turned back into a path.
+                // URLEncoder writes a form value: spaces as "+" and slashes as "%2F", which the
+                // path needs as "%20" and "/".
                 String songUrl = URLEncoder.encode(url, "UTF-8").replace("+", "%20").replace("%2F", "/");
                 String finalUrl = "https://files.example/songs/" + songUrl;
                 URI uri = new URI(finalUrl.replace(" ", "%20"));

@@ -209,6 +209,7 @@ public class RulesTest {
         items.add(new CategoryContentModel("Free 2", "Book 2/Free 2.mp3", new ArrayList<>(), "f"));
         CatholicBibleUtils.getLibraryMap().get("Old Testament").add(new CategoryModel("Empty", null));
         CatholicBibleUtils.getLibraryMap().get("Old Testament").add(new CategoryModel("Mixed", items));
+        // A played entry in the library makes the flat rows compare against their content lists
         CatholicBibleUtils.getDataBaseHelper().insertPlayedSong("Old Testament", "Genesis", "NA", "Genesis 1");
         tap(main, "Old Testament");
         assertEquals("0 Files", text(row(main, "Empty"), R.id.count_textview));

@@ -385,7 +385,7 @@ public class PlayerActivity extends FragmentActivity {
                 boolean hasItemInFav = false;
                 if (favoriteModelList != null) {
                     for (FavouriteModel favouriteModel : favoriteModelList) {
-                        if (favouriteModel.getFavouriteTile().equalsIgnoreCase(songTitle) && favouriteModel.getFavouriteUrl().equalsIgnoreCase(url)) {
+                        if (favouriteModel.getFavouriteTitle().equalsIgnoreCase(songTitle) && favouriteModel.getFavouriteUrl().equalsIgnoreCase(url)) {
                             hasItemInFav = true;
                             break;
                         }

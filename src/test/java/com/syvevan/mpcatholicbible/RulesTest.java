@@ -75,9 +75,9 @@ public class RulesTest {
         cursor.close();
 
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("Mary's Song", dataBaseHelper.getFavouriteList(context).get("Paul's Library").get(0).getFavouriteTile());
+        assertEquals("Mary's Song", dataBaseHelper.getFavouriteList(context).get("Paul's Library").get(0).getFavouriteTitle());
         assertEquals("Paul's Letters", dataBaseHelper.getPlayedSongList(context).get("Paul's Library").get(0).getPlayedSubCategory());
-        assertEquals("Mary's Song", CatholicBibleUtils.getFavouriteMap().get("Paul's Library").get(0).getFavouriteTile());
+        assertEquals("Mary's Song", CatholicBibleUtils.getFavouriteMap().get("Paul's Library").get(0).getFavouriteTitle());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class RulesTest {
         assertEquals(0, dataBaseHelper.deleteFavoriteSong("Old Testament", "Genesis 1"));
         List<FavouriteModel> favourites = CatholicBibleUtils.getFavouriteMap().get("Old Testament");
         assertEquals(1, favourites.size());
-        assertEquals("Genesis 2", favourites.get(0).getFavouriteTile());
+        assertEquals("Genesis 2", favourites.get(0).getFavouriteTitle());
         assertEquals(1, dataBaseHelper.getFavouriteList(RuntimeEnvironment.getApplication()).get("Old Testament").size());
     }
 
@@ -184,7 +184,7 @@ public class RulesTest {
         assertEquals(Color.BLACK, ((TextView) paid.findViewById(R.id.name_textview)).getCurrentTextColor());
         paid.findViewById(R.id.favourite_imageview).performClick();
         alert();
-        assertEquals("Psalm 2", CatholicBibleUtils.getFavouriteMap().get("Old Testament").get(0).getFavouriteTile());
+        assertEquals("Psalm 2", CatholicBibleUtils.getFavouriteMap().get("Old Testament").get(0).getFavouriteTitle());
         assertEquals("Psalm 2", text(play(main, "Psalm 2").getWindow().getDecorView(), R.id.player_song_name_textview));
     }
 

@@ -133,7 +133,7 @@ public class FavouriteAdapter extends BaseAdapter {
 		List<SubCategoryContentModel> subCategoryList = new ArrayList<SubCategoryContentModel>();
 		if (favouriteModelList != null) {
 			for (FavouriteModel favouriteModel : favouriteModelList) {
-				SubCategoryContentModel subCategoryContentModel = new SubCategoryContentModel(favouriteModel.getFavouriteTile(), 
+				SubCategoryContentModel subCategoryContentModel = new SubCategoryContentModel(favouriteModel.getFavouriteTitle(), 
 						favouriteModel.getFavouriteUrl(), "");
 				subCategoryList.add(subCategoryContentModel);
 			}

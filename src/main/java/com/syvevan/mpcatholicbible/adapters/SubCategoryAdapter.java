@@ -107,7 +107,7 @@ public class SubCategoryAdapter extends BaseAdapter {
 					if (favouriteModelList != null) {
 						boolean isFavourite = false;
 						for (FavouriteModel favouriteModel : favouriteModelList) {
-							String title = favouriteModel.getFavouriteTile();
+							String title = favouriteModel.getFavouriteTitle();
 							String url = favouriteModel.getFavouriteUrl();
 							// An item is a favourite only if both its title and its url match,
 							// ignoring case.

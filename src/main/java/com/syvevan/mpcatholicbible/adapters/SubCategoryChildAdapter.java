@@ -93,7 +93,7 @@ public class SubCategoryChildAdapter extends BaseAdapter {
 				for (FavouriteModel favouriteModel : favouriteModelList) {
 					// An item is a favourite only if both its title and its url match, ignoring
 					// case.
-					if (contentTitle.equalsIgnoreCase(favouriteModel.getFavouriteTile()) && subCategoryModel.getSubCategoryUrl().equalsIgnoreCase(favouriteModel.getFavouriteUrl())) {
+					if (contentTitle.equalsIgnoreCase(favouriteModel.getFavouriteTitle()) && subCategoryModel.getSubCategoryUrl().equalsIgnoreCase(favouriteModel.getFavouriteUrl())) {
 						isFavourite = true;
 						break;
 					}

@@ -206,7 +206,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         // iteration right after the list is modified, because continuing the
                         // for-each loop over a changed ArrayList would throw.
                         for (FavouriteModel favouriteModel : arrFavourite) {
-                            if (title.equals(favouriteModel.getFavouriteTile())) {
+                            if (title.equals(favouriteModel.getFavouriteTitle())) {
                                 arrFavourite.remove(favouriteModel);
                                 break;
                             }

@@ -73,7 +73,7 @@ public class FavouriteFragment extends Fragment {
                 // Each favourite becomes a SubCategoryContentModel so the player gets the same
                 // type as the other lists. The third argument is left empty.
                 SubCategoryContentModel contentModel = new SubCategoryContentModel (
-                        model.getFavouriteTile(), model.getFavouriteUrl(), "");
+                        model.getFavouriteTitle(), model.getFavouriteUrl(), "");
                 subCategoryCategoryList.add(contentModel);
             }
         }

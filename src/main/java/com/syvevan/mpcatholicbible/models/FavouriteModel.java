@@ -13,7 +13,7 @@ public class FavouriteModel {
      * changes.
      */
     private String mFavouriteCategory = null;
-    private String mFavouriteTile = null;
+    private String mFavouriteTitle = null;
     private String mFavouriteUrl = null;
 
     /**
@@ -26,7 +26,7 @@ public class FavouriteModel {
         // The only constructor always replaces the -1 default with the id passed in.
         mFavouriteId = id;
         mFavouriteCategory = category;
-        mFavouriteTile = title;
+        mFavouriteTitle = title;
         mFavouriteUrl = url;
     }
 
@@ -44,8 +44,8 @@ public class FavouriteModel {
 
     /* To get Favourite Title */
 
-    public String getFavouriteTile() {
-        return mFavouriteTile;
+    public String getFavouriteTitle() {
+        return mFavouriteTitle;
     }
 
     /* To get Favourite Url */

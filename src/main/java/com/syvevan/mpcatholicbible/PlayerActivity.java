@@ -57,7 +57,7 @@ public class PlayerActivity extends FragmentActivity {
             // ms gives 25, which fits the seek bar's 0 to 100 scale.
             int progress = (mMediaPlayer.getCurrentPosition() * 100) / mMediaPlayer.getDuration();
             mPlaySongBufferedTV.setText(getDuration(mMediaPlayer.getCurrentPosition()));
-            mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+            mPlaySongDurationTV.setText(getDuration(mMediaPlayer.getDuration()));
             mSeekbar.setProgress(progress);
         }
     };
@@ -66,7 +66,7 @@ public class PlayerActivity extends FragmentActivity {
     private int mForwardTime = 15000;
     private int mBackwardTime = 5000;
     private static TextView mPlaySongBufferedTV = null;
-    private static TextView mPlaySongDurataionTV = null;
+    private static TextView mPlaySongDurationTV = null;
     private ImageView mPlayBtn = null;
     private ImageView mPauseBtn = null;
     private TextView mSongNameTV = null;
@@ -90,7 +90,7 @@ public class PlayerActivity extends FragmentActivity {
 
     private void initView() {
         mPlaySongBufferedTV = (TextView) findViewById(R.id.player_song_current_duration_textview);
-        mPlaySongDurataionTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
+        mPlaySongDurationTV = (TextView) findViewById(R.id.player_song_total_duration_textview);
         mPlayBtn = (ImageView) findViewById(R.id.play_imageview);
         mPauseBtn = (ImageView) findViewById(R.id.pause_imageview);
         mSongNameTV = (TextView) findViewById(R.id.player_song_name_textview);
@@ -133,7 +133,7 @@ public class PlayerActivity extends FragmentActivity {
                             int progress = (currentDuration * 100) / mMediaPlayer.getDuration();
 
                             mPlaySongBufferedTV.setText(getDuration(currentDuration));
-                            mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                            mPlaySongDurationTV.setText(getDuration(mMediaPlayer.getDuration()));
 
                             mSeekbar.setProgress(progress);
                             mMediaPlayer.seekTo(currentDuration);
@@ -163,7 +163,7 @@ public class PlayerActivity extends FragmentActivity {
                             int progress = (currentDuration * 100) / mMediaPlayer.getDuration();
 
                             mPlaySongBufferedTV.setText(getDuration(currentDuration));
-                            mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                            mPlaySongDurationTV.setText(getDuration(mMediaPlayer.getDuration()));
 
                             mSeekbar.setProgress(progress);
                             mMediaPlayer.seekTo(currentDuration);
@@ -440,9 +440,8 @@ public class PlayerActivity extends FragmentActivity {
                 if (mMediaPlayer != null) {
                     mMediaPlayer.seekTo(currentPosition);
 
-                    Integer currentProgress[] = {currentPosition, mMediaPlayer.getDuration(), currentPosition};
                     mPlaySongBufferedTV.setText(getDuration(mMediaPlayer.getCurrentPosition()));
-                    mPlaySongDurataionTV.setText(getDuration(mMediaPlayer.getDuration()));
+                    mPlaySongDurationTV.setText(getDuration(mMediaPlayer.getDuration()));
                     mSeekbar.setProgress(progress);
                 }
             }

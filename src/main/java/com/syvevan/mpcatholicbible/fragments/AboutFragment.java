@@ -119,10 +119,10 @@ public class AboutFragment extends Fragment {
         Switch autoPlaySwitch = (Switch) rootView.findViewById(R.id.auto_play_switch);
         // Reads the saved "AutoPlayNextTrack" flag. The key must match the one written in the
         // listener below, or the switch and the stored setting drift apart.
-        boolean isPassword = CatholicBibleUtils.getSelectedItemStatus("AutoPlayNextTrack", getActivity());
+        boolean isAutoPlay = CatholicBibleUtils.getSelectedItemStatus("AutoPlayNextTrack", getActivity());
         // The switch is set before its listener is attached, so restoring the saved state does not
         // write the preference back.
-        autoPlaySwitch.setChecked(isPassword);
+        autoPlaySwitch.setChecked(isAutoPlay);
 
         // Every toggle is saved at once under the same key. Nothing waits for the screen to close.
         autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

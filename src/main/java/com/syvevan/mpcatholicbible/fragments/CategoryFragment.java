@@ -70,16 +70,16 @@ public class CategoryFragment extends Fragment {
         aboutIV.setVisibility(View.GONE);
 
         // init layout for category list content
-        ListView libraryLV = (ListView) rootView.findViewById(R.id.category_listview);
+        ListView categoryLV = (ListView) rootView.findViewById(R.id.category_listview);
 
         // get category list
         final List<CategoryModel> categoryList = CatholicBibleUtils.getSelectedLibraryCategoryList();
 
         // set data to list adapter
-        libraryLV.setAdapter(new CategoryAdapter(categoryList, getActivity().getApplicationContext()));
+        categoryLV.setAdapter(new CategoryAdapter(categoryList, getActivity().getApplicationContext()));
 
         // set list item click listener
-        libraryLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        categoryLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             // The position indexes categoryList directly, because the adapter was built from that
             // same list.

@@ -67,14 +67,14 @@ public class FavouriteFragment extends Fragment {
         // Reads the list stored just before this fragment was opened. A null list yields an empty
         // screen.
         List<FavouriteModel> favouriteList = CatholicBibleUtils.getFavouriteList();
-        final List<SubCategoryContentModel> subCategoryCategoryList = new ArrayList<>();
+        final List<SubCategoryContentModel> subCategoryContentList = new ArrayList<>();
         if(favouriteList != null){
             for(FavouriteModel model : favouriteList){
                 // Each favourite becomes a SubCategoryContentModel so the player gets the same
                 // type as the other lists. The third argument is left empty.
                 SubCategoryContentModel contentModel = new SubCategoryContentModel (
                         model.getFavouriteTitle(), model.getFavouriteUrl(), "");
-                subCategoryCategoryList.add(contentModel);
+                subCategoryContentList.add(contentModel);
             }
         }
 
@@ -82,7 +82,7 @@ public class FavouriteFragment extends Fragment {
         ListView libraryLV = (ListView) rootView.findViewById(R.id.library_listview);
 
         // Create an instance  of FavouriteAdapter
-        mAdapter = new FavouriteAdapter(subCategoryCategoryList,
+        mAdapter = new FavouriteAdapter(subCategoryContentList,
                 getActivity().getApplicationContext(), getActivity());
 
         // set data to list adapter
@@ -109,7 +109,7 @@ public class FavouriteFragment extends Fragment {
                     // The index and list reach PlayerActivity through static fields, so both are
                     // set before startActivity. The position maps directly, since the adapter
                     // shows this same list.
-                    PlayerActivity.mSubCategorySongList = subCategoryCategoryList;
+                    PlayerActivity.mSubCategorySongList = subCategoryContentList;
 
                     // change current activity
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);

@@ -43,8 +43,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String KEY_PLAYED_SUBCATEGORY_CHILD = "PlayedSubCategoryChild";
     private static final String KEY_PLAYED_TITLE = "PlayedTitle";
 
-    private static final String CREATE_FAVOURITE_TABLE_CATEGORY = "CREATE TABLE " + TABLE_FAVOURITE + "(" + KEY_FAVOURITE_ID + " INTEGER PRIMARY KEY," + KEY_FAVOURITE_CATEGORY + " TEXT," + KEY_FAVOURITE_TITLE + " TEXT," + KEY_FAVOURITE_URL + " TEXT" + ")";
-    private static final String CREATE_PLAYED_TABLE_CATEGORY = "CREATE TABLE " + TABLE_PLAYED + "(" + KEY_PLAYED_ID + " INTEGER PRIMARY KEY," + KEY_PLAYED_CATEGORY + " TEXT,"
+    private static final String CREATE_FAVOURITE_TABLE = "CREATE TABLE " + TABLE_FAVOURITE + "(" + KEY_FAVOURITE_ID + " INTEGER PRIMARY KEY," + KEY_FAVOURITE_CATEGORY + " TEXT," + KEY_FAVOURITE_TITLE + " TEXT," + KEY_FAVOURITE_URL + " TEXT" + ")";
+    private static final String CREATE_PLAYED_TABLE = "CREATE TABLE " + TABLE_PLAYED + "(" + KEY_PLAYED_ID + " INTEGER PRIMARY KEY," + KEY_PLAYED_CATEGORY + " TEXT,"
             + KEY_PLAYED_SUBCATEGORY + " TEXT," + KEY_PLAYED_SUBCATEGORY_CHILD + " TEXT,"
             + KEY_PLAYED_TITLE + " TEXT" + ")";
 
@@ -65,12 +65,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         CatholicBibleUtils.v("DataBaseHelper OnCreate Called");
-        String CREATE_FAVOURITE_TABLE = "CREATE TABLE " + TABLE_FAVOURITE + "(" + KEY_FAVOURITE_ID + " INTEGER PRIMARY KEY," + KEY_FAVOURITE_CATEGORY + " TEXT," + KEY_FAVOURITE_TITLE + " TEXT," + KEY_FAVOURITE_URL + " TEXT" + ")";
         db.execSQL(CREATE_FAVOURITE_TABLE);
 
-        String CREATE_PLAYED_TABLE = "CREATE TABLE " + TABLE_PLAYED + "(" + KEY_PLAYED_ID + " INTEGER PRIMARY KEY," + KEY_PLAYED_CATEGORY + " TEXT,"
-                + KEY_PLAYED_SUBCATEGORY + " TEXT," + KEY_PLAYED_SUBCATEGORY_CHILD + " TEXT,"
-                + KEY_PLAYED_TITLE + " TEXT" + ")";
         db.execSQL(CREATE_PLAYED_TABLE);
 
     }
@@ -182,10 +178,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // delete favourite record by category and title
         String deleteQuery = "FavouriteCategory = ? AND FavouriteName = ? ";
         String[] whereArgs = new String[]{category, title};
-        int deletedPhraseRow = db.delete(TABLE_FAVOURITE, deleteQuery, whereArgs);
-        CatholicBibleUtils.v("Deleted No of Phrase : " + deletedPhraseRow);
+        int deletedRow = db.delete(TABLE_FAVOURITE, deleteQuery, whereArgs);
+        CatholicBibleUtils.v("Deleted No of Phrase : " + deletedRow);
 
-        if (deletedPhraseRow > 0) {
+        if (deletedRow > 0) {
 
             Map<String, List<FavouriteModel>> favouriteList = CatholicBibleUtils.getFavouriteMap();
 
@@ -216,7 +212,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        return deletedPhraseRow;
+        return deletedRow;
     }
 
     /**
@@ -336,21 +332,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     title = title.replace("/-/", "'");
                 }
 
-                PlayedModel playeds = new PlayedModel((int) insertCount, category, subCategory, subCategoryChild, title);
-                Map<String, List<PlayedModel>> playedsList = CatholicBibleUtils.getPlayedSongMap();
-                if (playedsList != null && playedsList.size() > 0) {
-                    if (playedsList.containsKey(category)) {
-                        List<PlayedModel> arrPlayeds = playedsList.get(category);
-                        arrPlayeds.add(playeds);
+                PlayedModel playedModel = new PlayedModel((int) insertCount, category, subCategory, subCategoryChild, title);
+                Map<String, List<PlayedModel>> playedList = CatholicBibleUtils.getPlayedSongMap();
+                if (playedList != null && playedList.size() > 0) {
+                    if (playedList.containsKey(category)) {
+                        List<PlayedModel> arrPlayed = playedList.get(category);
+                        arrPlayed.add(playedModel);
                     } else {
-                        List<PlayedModel> arrPlayeds = new ArrayList<>();
-                        arrPlayeds.add(playeds);
-                        playedsList.put(category, arrPlayeds);
+                        List<PlayedModel> arrPlayed = new ArrayList<>();
+                        arrPlayed.add(playedModel);
+                        playedList.put(category, arrPlayed);
                     }
                 } else {
-                    List<PlayedModel> arrPlayeds = new ArrayList<>();
-                    arrPlayeds.add(playeds);
-                    playedsList.put(category, arrPlayeds);
+                    List<PlayedModel> arrPlayed = new ArrayList<>();
+                    arrPlayed.add(playedModel);
+                    playedList.put(category, arrPlayed);
                 }
             }
         }
